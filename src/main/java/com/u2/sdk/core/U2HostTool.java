@@ -1,0 +1,71 @@
+package com.u2.sdk.core;
+
+import android.app.Application;
+
+import com.u2.sdk.core.model.U2HostResult;
+import com.u2.sdk.net.U2Constants;
+
+import java.io.IOException;
+
+import third.gson.Gson;
+import third.gson.GsonBuilder;
+import third.okhttp3.OkHttpClient;
+import third.okhttp3.Request;
+import third.okhttp3.Response;
+import third.okhttp3.ResponseBody;
+
+/**
+ * Has no constants; it only carries DOMAINS and the host probe.
+ */
+public enum U2HostTool {
+
+  // 该枚举只做域名的传递使用
+  ;
+    public static final String[] DOMAINS = new String[]{"https://api.gamehost.example"};
+
+  private static final String QUERY = "/";
+
+  public static void init(Application application) {
+  }
+
+  private static boolean doGetRequest(OkHttpClient client, String url) {
+    Request request = new Request.Builder().get().url(url + QUERY).build();
+    try {
+      Response response = client.newCall(request).execute();
+      if (response == null || !response.isSuccessful()) {
+        return false;
+      }
+
+      ResponseBody body = response.body();
+      if (body == null) {
+        response.close();
+        return false;
+      }
+
+      String result = body.string();
+      Gson gson = new GsonBuilder().create();
+      U2HostResult ihostResult = gson.fromJson(result, U2HostResult.class);
+      if (ihostResult == null) {
+        response.close();
+        return false;
+      }
+
+      boolean check = ihostResult.check();
+      if (!check) {
+        response.close();
+        return false;
+      }
+
+      response.close();
+
+      U2Constants.URL_BASE = url + "/sdkapicoupon";
+        U2Constants.URL_BASE1 = url + "/";
+
+      return true;
+    } catch (IOException e) {
+    }
+
+    return false;
+  }
+
+}
