@@ -7,12 +7,13 @@ import com.u2.sdk.net.U2Constants;
 
 import java.io.IOException;
 
-import third.gson.Gson;
-import third.gson.GsonBuilder;
-import third.okhttp3.OkHttpClient;
-import third.okhttp3.Request;
-import third.okhttp3.Response;
-import third.okhttp3.ResponseBody;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Has no constants; it only carries DOMAINS and the host probe.
@@ -25,7 +26,14 @@ public enum U2HostTool {
 
   private static final String QUERY = "/";
 
+  /** Chooses the first of DOMAINS whose "/" passes; synchronous, so callers run it off the main thread. */
   public static void init(Application application) {
+    OkHttpClient client = new OkHttpClient();
+    for (String domain : DOMAINS) {
+      if (doGetRequest(client, domain)) {
+        return;
+      }
+    }
   }
 
   private static boolean doGetRequest(OkHttpClient client, String url) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.u2.sdk.core.U2BridgeDelegate;
 import com.u2.sdk.core.U2SDKService;
+import com.u2.sdk.dialog.DeductionDialog;
 import com.u2.sdk.dialog.WaitConfirmationDialog;
 import com.u2.sdk.domain.ChannelMessage;
 import com.u2.sdk.domain.DeductionInfoResult;
@@ -104,6 +105,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
 
         lvPay = content_view.findViewById(MResource.getIdByName(ctx, "id", "lv_pay"));
         rlDeduction = content_view.findViewById(MResource.getIdByName(ctx, "id", "charge_rl_deduction"));
+        rlDeduction.setOnClickListener(v -> DeductionDialog.show(activity, this));
         getChannel(act);
         flb_lin = content_view.findViewById(MResource.getIdByName(ctx, "id", "flb_lin"));
         reduce_fuli = content_view.findViewById(MResource.getIdByName(ctx, "id", "reduce_fuli"));
