@@ -47,7 +47,6 @@ public abstract class U2Harness {
         U2Constants.URL_BASE = null;
         U2HttpApi.getInstance(null).uid = null;
         U2SDKService.PayResult = 0;
-        topUpView.charge_channels = null;
         host.clear();
         ChannelListenerContainer.getInstance().calls.clear();
         Configurationer.setChannelConf(new JSONObject().put("appid", "2001").put("game_id", "1001").put("channel_sdk_version", "3.2.1"));
@@ -89,6 +88,7 @@ public abstract class U2Harness {
 
     /** plugin.pay, then the pay screen that it starts, once its channels are in. */
     protected U2PayActivity pay(String amount) throws Exception {
+        topUpView.charge_channels = null;
         plugin.pay(order(amount));
         U2PayActivity screen = Robolectric.buildActivity(U2PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         waitFor(() -> topUpView.charge_channels != null);
