@@ -50,7 +50,7 @@ public class PayScreenTest extends U2Harness {
             View row = list.getAdapter().getView(i, null, list);
             rows.append(((TextView) row.findViewById(R.id.tv_paymethod)).getText()).append(((TextView) row.findViewById(R.id.tv_balance)).getText()).append(";");
         }
-        assertEquals("支付宝;微信;平台币(余额:500.0);赠送平台币(余额:100.0);代金券(余额:50.0);启动币(余额:100.0);", rows.toString());
+        assertEquals("支付宝;微信;平台币(余额:500.0);赠送平台币(余额:300.0);代金券(余额:50.0);启动币(余额:300.0);云闪付;", rows.toString());
         assertEquals("27.00元(9.0折)", price());
         assertEquals("余额:20", text(screen, R.id.reduce_fuli));
     }
