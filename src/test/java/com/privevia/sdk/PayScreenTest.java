@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.u2.sdk.ui.U2PayActivity;
 
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pay screen that plugin.pay opens: channels, pricing, welfare coins, the subsidy and close. */
@@ -53,6 +55,14 @@ public class PayScreenTest extends U2Harness {
         assertEquals("支付宝;微信;平台币(余额:500.0);赠送平台币(余额:300.0);代金券(余额:50.0);启动币(余额:300.0);云闪付;", rows.toString());
         assertEquals("27.00元(9.0折)", price());
         assertEquals("余额:20", text(screen, R.id.reduce_fuli));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aLandscapeGameGetsTheLandscapeScreen() throws Exception {
+        open();
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) screen.findViewById(R.id.lv_pay).getParent()).getOrientation());
+        assertEquals("27.00元(9.0折)", price());
     }
 
     @Test

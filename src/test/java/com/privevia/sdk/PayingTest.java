@@ -2,7 +2,7 @@ package com.privevia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,8 +118,9 @@ public class PayingTest extends U2Harness {
         payWith(6);
         waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
         U2SDKService.isVeGameEngine = false;
-        shadowOf(screen).getNextStartedActivityForResult();
-        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(200, started.requestCode);
+        }
     }
 
     @Test
