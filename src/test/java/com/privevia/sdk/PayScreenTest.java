@@ -15,10 +15,14 @@ import android.widget.TextView;
 import com.u2.sdk.R;
 import com.u2.sdk.ui.U2PayActivity;
 
+import java.util.List;
+
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import u2server.U2Server;
 
 /** The pay screen that plugin.pay opens: channels, pricing, welfare coins, the subsidy and close. */
 public class PayScreenTest extends U2Harness {
@@ -116,6 +120,22 @@ public class PayScreenTest extends U2Harness {
         ShadowToast.reset();
         tap(screen.findViewById(R.id.charge_bill_open));
         assertEquals("百亿补贴不能与福利币同时使用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bothTogglesRepriceChannelEleven() throws Exception {
+        server.data.channels.get(6).channelId = 11;
+        open();
+        pick(6);
+        tap(screen.findViewById(R.id.fuli_open));
+        assertEquals("9.00元(9.0折)", price());
+        tap(screen.findViewById(R.id.fuli_open));
+        tap(screen.findViewById(R.id.charge_bill_open));
+        assertEquals("26.40元(8.8折)", price());
+        tap(screen.findViewById(R.id.btn_pay));
+        List<U2Server.Order> orders = server.users.values().iterator().next().orders;
+        waitFor(() -> !orders.isEmpty());
+        assertEquals(26.4, orders.get(0).amount, 0);
     }
 
     @Test

@@ -161,6 +161,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     case 3:
                     case 36:
                     case 22:
+                    case 11:
                         setDiscount();
                         break;
                     case 5:
@@ -228,6 +229,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     case 3:
                     case 36:
                     case 22:
+                    case 11:
                         setDiscount();
                         break;
                     case 5:
@@ -247,17 +249,17 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // PayResult is reset before each attempt. For channel 1 the confirmation dialog
-                // gets payMoney divided by 10, because setPTB priced it at ten units per yuan: 6
-                // yuan at discount 1 gives payMoney 60 and the dialog shows 6.
+                // PayResult is reset before each attempt. For channels 1 and 5 the confirmation
+                // dialog gets payMoney divided by 10, because setPTB priced it at ten units per
+                // yuan: 6 yuan at discount 1 gives payMoney 60 and the dialog shows 6.
                 U2SDKService.PayResult = 0;
                 WaitConfirmationDialog.money=payMoney;
-                if (1 == charge_channels.get(selectedId).channelId){
+                if (1 == charge_channels.get(selectedId).channelId || 5 == charge_channels.get(selectedId).channelId){
                     WaitConfirmationDialog.money=payMoney/10;
                 }
                 WaitConfirmationDialog.productdesc = productDescription;
                 // The button is disabled before dispatch so a second tap cannot start another
-                // payment. Nothing in this class enables it again.
+                // payment. A failed or refused order enables it again.
                 btnPay.setClickable(false);
                 // The extras are written onto the activity's own launching intent, so later
                 // getIntent() reads in this activity see them.
@@ -430,6 +432,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                 ResultCode finalResult = result;
                 content_view.post(() -> {
                     if (finalResult == null) {
+                        btnPay.setClickable(true);
                         new U2Toast().showShort("支付失败");
                         return;
                     }
@@ -467,6 +470,8 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                                 activity.startActivityForResult(intent, 200);
                             }
                         }
+                    } else {
+                        btnPay.setClickable(true);
                     }
                     // This toast shows for every non-null result except code 11.
                     new U2Toast().showLong(finalResult.msg);
