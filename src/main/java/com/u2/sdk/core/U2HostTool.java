@@ -52,14 +52,13 @@ public enum U2HostTool {
 
       String result = body.string();
       Gson gson = new GsonBuilder().create();
-      U2HostResult ihostResult = gson.fromJson(result, U2HostResult.class);
-      if (ihostResult == null) {
+      U2HostResult hostResult = gson.fromJson(result, U2HostResult.class);
+      if (hostResult == null) {
         response.close();
         return false;
       }
 
-      boolean check = ihostResult.check();
-      if (!check) {
+      if (!hostResult.check()) {
         response.close();
         return false;
       }
