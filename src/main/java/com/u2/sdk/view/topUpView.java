@@ -331,7 +331,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         ivClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                U2BridgeDelegate.bridge.pay(false, "取消支付" + "  金额：" + (topUpAmount));
+                U2BridgeDelegate.bridge.pay(false, "取消支付" + "  金额：" + topUpAmount);
                 activity.finish();
             }
         });
@@ -403,19 +403,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
             flb = useFuliNumber;
         }
 
-        String type = charge_channels.get(selectedId).channelExt;
-        double amount = payMoney;
-        String cid = this.cid;
-        String roleid = roleId;
-        String serverid = serverId;
-        String orderid = Util.getOutTradeNo();
-        String productname = productName;
-        String productdesc = productDescription;
-        String fcallback = topUpCallbackUrl;
-        String attach = extendParameter;
-        double discount = this.discount;
-        double cost_price = topUpAmount;
-        pay(pc, sb,flb,type,amount,cid,roleid,serverid,discount,cost_price,orderid,productname,productdesc,fcallback,attach);
+        pay(pc, sb, flb, charge_channels.get(selectedId).channelExt, payMoney, cid, roleId, serverId, discount, topUpAmount, Util.getOutTradeNo(), productName, productDescription, topUpCallbackUrl, extendParameter);
     }
     /**
      * The request runs on a pool thread and the result is handled on the UI thread through
@@ -439,7 +427,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     // Code 11 means the order completed at once, so success is reported with the
                     // original price and the screen closes without the final toast.
                     if (11 == finalResult.code) {
-                        U2BridgeDelegate.bridge.pay(true, "支付成功" + "  金额：" + (cost_price));
+                        U2BridgeDelegate.bridge.pay(true, "支付成功" + "  金额：" + cost_price);
                         activity.finish();
                         return;
                     } else if (1 == finalResult.code) {
@@ -544,7 +532,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
      */
     public void setDiscount() {
         tvProductName.setText(productName);
-        tvPrice.setText( (topUpAmount) + "元");
+        tvPrice.setText(topUpAmount + "元");
         BigDecimal productPrice = new BigDecimal(topUpAmount);
         BigDecimal voucherPrice;
         if (isStartFuli) {
